@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -65,10 +66,9 @@ public class MainActivityTest {
         assertEquals("1 hour", spinner.getItemAtPosition(0).toString());
         assertEquals("1 day", spinner.getItemAtPosition(3).toString());
         assertEquals(2, spinner.getSelectedItemPosition());
-        assertSame(ResourcesCompat.getFont(activity, R.font.poppinsregular),
-                ((TextView) activity.findViewById(R.id.aboutIconText)).getTypeface());
-        assertSame(ResourcesCompat.getFont(activity, R.font.poppinsregular),
-                ((TextView) activity.findViewById(R.id.resetIconText)).getTypeface());
+        Typeface poppins = ResourcesCompat.getFont(activity, R.font.poppinsregular);
+        assertSame(poppins, ((TextView) activity.findViewById(R.id.aboutIconText)).getTypeface());
+        assertSame(poppins, ((TextView) activity.findViewById(R.id.resetIconText)).getTypeface());
     }
 
     @Test

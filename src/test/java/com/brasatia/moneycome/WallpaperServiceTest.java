@@ -41,8 +41,6 @@ public class WallpaperServiceTest {
     private static final Class<?>[] SERVICES = {MyWallpaperService.class, MyWallpaperService2.class,
             MyWallpaperService3.class, MyWallpaperService4.class};
     private static final int[] HOURS = {4, 8, 24, 1};
-    private static final int[] IMAGES = {R.drawable.one, R.drawable.two, R.drawable.three, R.drawable.four,
-            R.drawable.five, R.drawable.six, R.drawable.seven, R.drawable.eight, R.drawable.nine, R.drawable.ten};
 
     private final Utils utils = (Utils) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs =
@@ -141,7 +139,7 @@ public class WallpaperServiceTest {
             Bitmap frame = Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888);
             ReflectionHelpers.callInstanceMethod(engine, "drawImage", ClassParameter.from(Canvas.class, new Canvas(frame)));
 
-            int colour = BitmapFactory.decodeResource(utils.getResources(), IMAGES[3]).getPixel(0, 0);
+            int colour = BitmapFactory.decodeResource(utils.getResources(), R.drawable.four).getPixel(0, 0);
             assertEquals(colour, frame.getPixel(0, 0));
             assertEquals(colour, frame.getPixel(29, 49));
         }
