@@ -19,7 +19,6 @@ public class MyWallpaperService extends WallpaperService {
      */
     private Handler handler = new Handler();
 
-    private boolean changeWallpaper = false;
 
     Utils utils;
     SharedPreferences sharedpreferences;
@@ -52,6 +51,7 @@ public class MyWallpaperService extends WallpaperService {
 
     private class MyWallpaperEngine extends Engine {
         private SurfaceHolder holder;
+        private boolean changeWallpaper = false;
         /**
          * Read once when the engine is built; it must be 0 to 9, or drawImage indexes past
          * mImagesArray.
@@ -93,8 +93,8 @@ public class MyWallpaperService extends WallpaperService {
             this.holder = surfaceHolder;
             super.onCreate(this.holder);
             if (isPreview()) {
-                // changeWallpaper belongs to the service, so the engine whose onCreate ran last
-                // decides whether drawRunner advances.
+                // Each engine has its own changeWallpaper, so a preview never stops the running
+                // wallpaper from advancing.
                 changeWallpaper = false;
             } else {
                 SharedPreferences.Editor editor = sharedpreferences.edit();

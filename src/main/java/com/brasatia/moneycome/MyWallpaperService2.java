@@ -15,7 +15,6 @@ import java.util.Calendar;
 public class MyWallpaperService2 extends WallpaperService {
     private Handler handler = new Handler();
 
-    private boolean changeWallpaper = false;
 
     Utils utils;
     SharedPreferences sharedpreferences;
@@ -47,6 +46,7 @@ public class MyWallpaperService2 extends WallpaperService {
 
     private class MyWallpaperEngine extends Engine {
         private SurfaceHolder holder;
+        private boolean changeWallpaper = false;
 
         private final long WALLPAPER_DURATION = utils.getWallpaperFrequency();
         /**
@@ -92,8 +92,8 @@ public class MyWallpaperService2 extends WallpaperService {
             this.holder = surfaceHolder;
             super.onCreate(this.holder);
             if (isPreview()) {
-                // changeWallpaper belongs to the service, so the engine whose onCreate ran last
-                // decides whether drawRunner advances.
+                // Each engine has its own changeWallpaper, so a preview never stops the running
+                // wallpaper from advancing.
                 changeWallpaper = false;
             } else {
                 SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -18,7 +18,6 @@ public class MyWallpaperService3 extends WallpaperService {
      */
     private Handler handler = new Handler();
 
-    private boolean changeWallpaper = false;
 
     Utils utils;
     SharedPreferences sharedpreferences;
@@ -50,6 +49,7 @@ public class MyWallpaperService3 extends WallpaperService {
 
     private class MyWallpaperEngine extends Engine {
         private SurfaceHolder holder;
+        private boolean changeWallpaper = false;
         /**
          * Read once when the engine is built; it must be 0 to 9, or drawImage indexes past
          * mImagesArray.
@@ -90,8 +90,8 @@ public class MyWallpaperService3 extends WallpaperService {
             this.holder = surfaceHolder;
             super.onCreate(this.holder);
             if (isPreview()) {
-                // changeWallpaper belongs to the service, so the engine whose onCreate ran last
-                // decides whether drawRunner advances.
+                // Each engine has its own changeWallpaper, so a preview never stops the running
+                // wallpaper from advancing.
                 changeWallpaper = false;
             } else {
                 SharedPreferences.Editor editor = sharedpreferences.edit();

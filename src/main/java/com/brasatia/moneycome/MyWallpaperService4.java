@@ -14,7 +14,6 @@ import java.util.Calendar;
 
 public class MyWallpaperService4 extends WallpaperService {
     private boolean clearHandler = false;
-    private boolean changeWallpaper = false;
     /**
      * Built with the service, so drawRunner and every draw run on that thread's looper.
      */
@@ -50,6 +49,7 @@ public class MyWallpaperService4 extends WallpaperService {
 
     private class MyWallpaperEngine extends Engine {
         private SurfaceHolder holder;
+        private boolean changeWallpaper = false;
         /**
          * Read once when the engine is built; it must be 0 to 9, or drawImage indexes past
          * mImagesArray.
@@ -90,8 +90,8 @@ public class MyWallpaperService4 extends WallpaperService {
             this.holder = surfaceHolder;
             super.onCreate(this.holder);
             if (isPreview()) {
-                // changeWallpaper belongs to the service, so the engine whose onCreate ran last
-                // decides whether drawRunner advances.
+                // Each engine has its own changeWallpaper, so a preview never stops the running
+                // wallpaper from advancing.
                 changeWallpaper = false;
             } else {
                 SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -128,6 +128,12 @@ public class WallpaperServiceTest {
             assertEquals(1, utils.getWallpaperID());
             assertTrue(dueTime(service).after(Calendar.getInstance()));
             assertEquals(type == MyWallpaperService.class ? 1 : -1, prefs.getInt("wallpaperID", -1));
+
+            // A preview opened beside the running wallpaper leaves its cycling alone.
+            attach(service, true);
+            dueTime(service).add(Calendar.HOUR, -25);
+            scroll(engine);
+            assertEquals(2, utils.getWallpaperID());
         }
     }
 
