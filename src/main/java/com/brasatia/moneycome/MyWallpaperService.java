@@ -19,7 +19,6 @@ public class MyWallpaperService extends WallpaperService {
      */
     private Handler handler = new Handler();
 
-
     Utils utils;
     SharedPreferences sharedpreferences;
     private Boolean isWallpaperUpdated = false;

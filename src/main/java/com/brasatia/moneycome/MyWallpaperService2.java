@@ -15,7 +15,6 @@ import java.util.Calendar;
 public class MyWallpaperService2 extends WallpaperService {
     private Handler handler = new Handler();
 
-
     Utils utils;
     SharedPreferences sharedpreferences;
     private Boolean isWallpaperUpdated = false;

@@ -18,7 +18,6 @@ public class MyWallpaperService3 extends WallpaperService {
      */
     private Handler handler = new Handler();
 
-
     Utils utils;
     SharedPreferences sharedpreferences;
     private Boolean isWallpaperUpdated = false;
