@@ -57,18 +57,18 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         myWallpaperManager = WallpaperManager.getInstance(MainActivity.this);
-        setWallpaperBtn = (Button)findViewById(R.id.setWallpaper);
-        resetWallpaperBtn = (Button)findViewById(R.id.resetWallpaper);
-        aboutBtn = (Button)findViewById(R.id.aboutPage);
-        advertisement1= (ImageView)findViewById(R.id.advt1);
+        setWallpaperBtn = findViewById(R.id.setWallpaper);
+        resetWallpaperBtn = findViewById(R.id.resetWallpaper);
+        aboutBtn = findViewById(R.id.aboutPage);
+        advertisement1= findViewById(R.id.advt1);
 
-        setWallPaperFrequency = (Spinner)findViewById(R.id.setWallpaperFrequency);
+        setWallPaperFrequency = findViewById(R.id.setWallpaperFrequency);
 
-        aboutIconText = (TextView)findViewById(R.id.aboutIconText);
-        resetIconText = (TextView)findViewById(R.id.resetIconText);
+        aboutIconText = findViewById(R.id.aboutIconText);
+        resetIconText = findViewById(R.id.resetIconText);
 
         // The application object must be a Utils, or this cast throws at startup.
-        utils = ((Utils) getApplicationContext());
+        utils = (Utils) getApplicationContext();
         myWallpaperService1 = new MyWallpaperService();
         myWallpaperService2 = new MyWallpaperService2();
         myWallpaperService3 = new MyWallpaperService3();
