@@ -189,7 +189,7 @@ public class MyWallpaperService extends WallpaperService {
         public void addIntervalToCurrentDate() {
 
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.HOUR, 4);
+            calendar.add(Calendar.HOUR, Utils.INTERVAL_FOUR_HOURS);
 
             wallpaperUpdateTime = calendar;
         }

@@ -185,7 +185,7 @@ public class MyWallpaperService2 extends WallpaperService {
         public void addIntervalToCurrentDate() {
 
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.HOUR, 8);
+            calendar.add(Calendar.HOUR, Utils.INTERVAL_EIGHT_HOURS);
 
             wallpaperUpdateTime = calendar;
         }

@@ -186,7 +186,7 @@ public class MyWallpaperService3 extends WallpaperService {
         public void addIntervalToCurrentDate() {
 
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.HOUR, 24);
+            calendar.add(Calendar.HOUR, Utils.INTERVAL_ONE_DAY);
 
             wallpaperUpdateTime = calendar;
         }

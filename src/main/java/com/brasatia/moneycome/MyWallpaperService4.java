@@ -190,7 +190,7 @@ public class MyWallpaperService4 extends WallpaperService {
         public void addIntervalToCurrentDate() {
 
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.HOUR, 1);
+            calendar.add(Calendar.HOUR, Utils.INTERVAL_ONE_HOUR);
 
             wallpaperUpdateTime = calendar;
         }

@@ -20,8 +20,7 @@ public class Utils extends Application {
     public int selectedFrequency;
 
     /**
-     * Hour counts, matching the 1, 4, 8 and 24 hours the wallpaper services add in
-     * addIntervalToCurrentDate.
+     * Hour counts; each wallpaper service adds its own in addIntervalToCurrentDate.
      */
     public static int INTERVAL_ONE_HOUR = 1;
     public static int INTERVAL_FOUR_HOURS = 4;
