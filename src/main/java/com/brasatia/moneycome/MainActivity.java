@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private Button aboutBtn;
     private ImageView advertisement1;
 
-    private Spinner setWallPaperFrequency;
+    private Spinner wallpaperFrequencySpinner;
 
     private TextView aboutIconText;
     private TextView resetIconText;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         aboutBtn = findViewById(R.id.aboutPage);
         advertisement1= findViewById(R.id.advt1);
 
-        setWallPaperFrequency = findViewById(R.id.setWallpaperFrequency);
+        wallpaperFrequencySpinner = findViewById(R.id.setWallpaperFrequency);
 
         aboutIconText = findViewById(R.id.aboutIconText);
         resetIconText = findViewById(R.id.resetIconText);
@@ -76,14 +76,14 @@ public class MainActivity extends AppCompatActivity {
 
         // Spinner positions come from the order of this array resource, and the id checks in
         // onItemSelected rely on that order.
-        ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(MainActivity.this,
+        ArrayAdapter<CharSequence> frequencyAdapter = ArrayAdapter.createFromResource(MainActivity.this,
                 R.array.wallpaper_frequency, R.layout.spinner_item);
-        categoryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        setWallPaperFrequency.setAdapter(categoryAdapter);
+        frequencyAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        wallpaperFrequencySpinner.setAdapter(frequencyAdapter);
 
         sharedpreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The saved position is restored before the selection listener is attached below.
-        setWallPaperFrequency.setSelection(sharedpreferences.getInt("SelectedFrequencyId", 0), false);
+        wallpaperFrequencySpinner.setSelection(sharedpreferences.getInt("SelectedFrequencyId", 0), false);
         utils.setSET_FLAG(sharedpreferences.getBoolean("SetWallpaperFlag", false));
         utils.setRESET_FLAG(sharedpreferences.getBoolean("ReSetWallpaperFlag",false));
 
@@ -224,13 +224,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        setWallPaperFrequency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        wallpaperFrequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Any selection re-enables the set button and is written to storage at once with
                 // commit, so the choice survives a restart.
                 utils.setSET_FLAG(true);
-                utils.setSelectedFrequency(setWallPaperFrequency.getSelectedItemPosition());
+                utils.setSelectedFrequency(wallpaperFrequencySpinner.getSelectedItemPosition());
                 // ArrayAdapter reports each item's position as its id, so these ids follow the
                 // order of R.array.wallpaper_frequency. 1 is four hours, 2 is eight hours, 3 is
                 // one day, and 0 or anything else is one hour.
